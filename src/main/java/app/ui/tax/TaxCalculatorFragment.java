@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ads.BannerLoader;
@@ -28,11 +29,8 @@ import app.data.TaxDefaults;
 
 import b.v.t;
 
-import c.b.a.b.b.h;
-import c.b.a.b.b.j;
-import c.b.a.b.g.d.r1;
-import c.b.a.b.g.d.t1;
-
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.DecimalFormat;
@@ -73,21 +71,21 @@ public class TaxCalculatorFragment extends Fragment {
 
     @SuppressLint("NewApi")
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tax_calculator, container, false);
-        context = i();
+        context = getActivity();
 
         tabs = view.findViewById(R.id.tabs);
 
-        TabLayout.g tabIncome = tabs.g();
-        tabIncome.a(w(R.string.strIncome));
-        tabs.a(tabIncome, tabs.b_4.isEmpty());
-        TabLayout.g tabDeduction = tabs.g();
-        tabDeduction.a(w(R.string.strDeduction));
-        tabs.a(tabDeduction, tabs.b_4.isEmpty());
-        TabLayout.g tabTax = tabs.g();
-        tabTax.a(w(R.string.strTax));
-        tabs.a(tabTax, tabs.b_4.isEmpty());
+        TabLayout.Tab tabIncome = tabs.newTab();
+        tabIncome.setText(getString(R.string.strIncome));
+        tabs.addTab(tabIncome);
+        TabLayout.Tab tabDeduction = tabs.newTab();
+        tabDeduction.setText(getString(R.string.strDeduction));
+        tabs.addTab(tabDeduction);
+        TabLayout.Tab tabTax = tabs.newTab();
+        tabTax.setText(getString(R.string.strTax));
+        tabs.addTab(tabTax);
 
         yearSpinner = view.findViewById(R.id.spinnerYear);
         ageSpinner = view.findViewById(R.id.spinnerAge);
@@ -222,11 +220,11 @@ public class TaxCalculatorFragment extends Fragment {
         ArrayAdapter<CharSequence> fyAdapter = ArrayAdapter.createFromResource(context, R.array.fy_array, android.R.layout.simple_spinner_item);
         fyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(fyAdapter);
-        yearSpinner.getBackground().setColorFilter(t().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
+        yearSpinner.getBackground().setColorFilter(getResources().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
-                ((TextView) parent.getChildAt(0)).setTextColor(b.i.e.a_2.c(context, R.color.colorText));
+                ((TextView) parent.getChildAt(0)).setTextColor(ContextCompat.getColor(context, R.color.colorText));
                 selectedYear = parent.getItemAtPosition(i).toString();
                 double stdDeduction = 0;
 
@@ -289,11 +287,11 @@ public class TaxCalculatorFragment extends Fragment {
         ArrayAdapter<CharSequence> ageAdapter = ArrayAdapter.createFromResource(context, R.array.age_array, android.R.layout.simple_spinner_item);
         ageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ageSpinner.setAdapter(ageAdapter);
-        ageSpinner.getBackground().setColorFilter(t().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
+        ageSpinner.getBackground().setColorFilter(getResources().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
         ageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
-                ((TextView) parent.getChildAt(0)).setTextColor(b.i.e.a_2.c(context, R.color.colorText));
+                ((TextView) parent.getChildAt(0)).setTextColor(ContextCompat.getColor(context, R.color.colorText));
                 selectedAgeGroup = parent.getItemAtPosition(i).toString();
                 recalculate();
             }
@@ -330,17 +328,17 @@ public class TaxCalculatorFragment extends Fragment {
         });
 
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Cases 0, 1 and 2 show the income, deduction and tax panels, matching the order
                 // the tabs are added above.
-                switch (tab.d) {
+                switch (tab.getPosition()) {
                     case 0:
                         incomeLayout.setVisibility(View.VISIBLE);
                         deductionLayout.setVisibility(View.GONE);
@@ -362,51 +360,38 @@ public class TaxCalculatorFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
         // Register the tab selection listener only once
-        if (!tabs.H.contains(tabListener)) {
-            tabs.H.add(tabListener);
-        }
+        tabs.addOnTabSelectedListener(tabListener);
         return view;
     }
 
     @Override
-    public void F(Context context) {
-        super.F(context);
-        h mTracker;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Tracker mTracker;
         // Lazily create the shared tracker from the global_tracker configuration
-        synchronized ((App) i().getApplication()) {
+        synchronized ((App) getActivity().getApplication()) {
             if (App.tracker == null) {
-                j analytics = App.analytics;
-                h newTracker;
-                synchronized (analytics) {
-                    newTracker = new h(analytics.d, null);
-                    t1 trackerConfig = new r1(analytics.d).N(R.xml.global_tracker);
-                    if (trackerConfig != null) {
-                        newTracker.T(trackerConfig);
-                    }
-                    newTracker.N();
-                }
-                App.tracker = newTracker;
+                App.tracker = App.analytics.newTracker(R.xml.global_tracker);
             }
             mTracker = App.tracker;
         }
-        mTracker.R("&cd", "IncomeTaxCalculator");
-        mTracker.Q(new c.b.a.b.b.f().a());
+        mTracker.set("&cd", "IncomeTaxCalculator");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public void I(Bundle bundle) {
-        super.I(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void N() {
-        // Marks the lifecycle callback as handled
-        E = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -812,7 +797,7 @@ Above 15,00,000	30%
      * Resolves the colour once and applies it to every view passed in.
      */
     private void setTextColorRes(int colorId, TextView ...textViews) {
-        int textColor = t().getColor(colorId);
+        int textColor = getResources().getColor(colorId);
         for (
                 TextView textView : textViews) {
             textView.setTextColor(textColor);

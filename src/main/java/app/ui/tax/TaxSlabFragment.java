@@ -129,10 +129,10 @@ public class TaxSlabFragment extends Fragment {
         slab7Input.setEnabled(false);
 
         // context is assigned here, before the spinner listeners and the age adapter use it.
-        ArrayAdapter<CharSequence> yearArrayAdapter = ArrayAdapter.createFromResource(context = i(), R.array.fy_array, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> yearArrayAdapter = ArrayAdapter.createFromResource(context = getActivity(), R.array.fy_array, android.R.layout.simple_spinner_item);
         yearArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(yearArrayAdapter);
-        yearSpinner.getBackground().setColorFilter(t().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
+        yearSpinner.getBackground().setColorFilter(getResources().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -164,7 +164,7 @@ public class TaxSlabFragment extends Fragment {
         ArrayAdapter<CharSequence> ageArrayAdapter = ArrayAdapter.createFromResource(context, R.array.age_array, android.R.layout.simple_spinner_item);
         ageArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ageSpinner.setAdapter(ageArrayAdapter);
-        ageSpinner.getBackground().setColorFilter(t().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
+        ageSpinner.getBackground().setColorFilter(getResources().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
         ageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

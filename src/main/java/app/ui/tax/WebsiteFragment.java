@@ -26,7 +26,7 @@ public class WebsiteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View websiteFragment = inflater.inflate(R.layout.fragment_website, container, false);
-        Context context = i();
+        Context context = getActivity();
         // The click handler looks entries up by list position, so the display order and this list
         // must stay the same.
         ArrayList<MenuEntry> websiteArrayList = new ArrayList<>();
