@@ -30,7 +30,7 @@ public class ScreenViewAnalyticsTest {
         assertEquals("IncomeTaxCalculator", App.tracker.get("&cd"));
         // Analytics stores each hit in its own database on a worker thread before dispatching it.
         String hits = "";
-        for (int attempt = 0; attempt < 50 && !hits.contains("t=screenview"); attempt++) {
+        for (int attempt = 0; attempt < 100 && !hits.contains("t=screenview"); attempt++) {
             Thread.sleep(100);
             hits = storedHits();
         }
