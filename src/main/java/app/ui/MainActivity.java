@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Fragment[] screens = {new TaxCalculatorFragment(), new TaxSlabFragment(), new WebsiteFragment()};
-        show(screens[item.getItemId()]);
+        int screen = item.getItemId();
+        show(screen == 1 ? new TaxSlabFragment() : screen == 2 ? new WebsiteFragment() : new TaxCalculatorFragment());
         return true;
     }
 
