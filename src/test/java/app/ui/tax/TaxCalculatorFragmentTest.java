@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.data.TaxDefaults;
@@ -52,13 +53,8 @@ public class TaxCalculatorFragmentTest {
         return view.getText().toString();
     }
 
-    private void pickYear(int position) {
-        calculator.yearSpinner.setSelection(position);
-        idle();
-    }
-
-    private void pickAge(int position) {
-        calculator.ageSpinner.setSelection(position);
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
         idle();
     }
 
@@ -117,7 +113,7 @@ public class TaxCalculatorFragmentTest {
 
     @Test
     public void newRegimeSavesClearsAndDisablesDeductionsAndOldRegimeRestoresThem() {
-        pickYear(1);
+        pick(calculator.yearSpinner, 1);
         assertEquals(View.VISIBLE, calculator.regimeLayout.getVisibility());
         type(calculator.deduction80C, "100000");
         type(calculator.houseIncome, "-20000");
@@ -165,7 +161,7 @@ public class TaxCalculatorFragmentTest {
 
     @Test
     public void newRegimeTaxUsesSevenSlabs() {
-        pickYear(1);
+        pick(calculator.yearSpinner, 1);
         switchRegime(true);
         type(calculator.salaryIncome, "1300000");
         assertEquals("1,300,000", text(calculator.outTaxableIncome));
@@ -182,24 +178,24 @@ public class TaxCalculatorFragmentTest {
 
     @Test
     public void yearAndAgeGroupSetTheDefaultRowsAndExemptLimit() {
-        pickAge(1);
+        pick(calculator.ageSpinner, 1);
         assertEquals(View.GONE, calculator.regimeLayout.getVisibility());
         type(calculator.salaryIncome, "750000");
         assertEquals("700,000", text(calculator.outTaxableIncome));
         assertEquals("300,000 - 500,000", text(calculator.slab2Label));
         assertEquals("50,000", text(calculator.taxCalculated));
 
-        pickAge(2);
+        pick(calculator.ageSpinner, 2);
         assertEquals(View.GONE, calculator.taxSlab2Layout.getVisibility());
         assertEquals("40,000", text(calculator.taxCalculated));
 
-        pickYear(2);
+        pick(calculator.yearSpinner, 2);
         switchRegime(true);
         assertEquals("", text(calculator.standardDeduction));
         assertEquals("750,000", text(calculator.outTaxableIncome));
         assertEquals("37,500", text(calculator.taxCalculated));
         // The year's default standard deduction follows the regime chosen when the year is picked.
-        pickYear(0);
+        pick(calculator.yearSpinner, 0);
         assertEquals("50,000", text(calculator.standardDeduction));
         assertEquals(View.VISIBLE, calculator.ageLayout.getVisibility());
     }
