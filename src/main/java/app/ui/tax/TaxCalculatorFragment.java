@@ -233,12 +233,11 @@ public class TaxCalculatorFragment extends Fragment {
                 // end instead.
                 standardDeduction.removeTextChangedListener(recalcWatcher);
                 // The standard deduction defaults to 50,000 for 2019 – 20 and for the later years
-                // under the old regime. It is 0 under the new regime and for any other year. Year
+                // under the old regime, and to 0 for any other year. Under the new regime
+                // disableDeductions clears the field, and the old regime's default stays saved. Year
                 // strings, including the spaced dash, must match the fy_array entries exactly.
                 if (selectedYear.equals("2020 – 21") || selectedYear.equals("2021 – 22")) {
-                    if (!newRegime) {
-                        stdDeduction = 50000;
-                    }
+                    stdDeduction = 50000;
                 } else if (selectedYear.equals("2019 – 20")) {
                     stdDeduction = 50000;
                 }
@@ -754,15 +753,18 @@ Above 15,00,000	30%
         deduction80CCD2.removeTextChangedListener(recalcWatcher);
         houseIncome.removeTextChangedListener(recalcWatcher);
 
-        // Must run before the fields are cleared below, or the saved values would be empty.
-        TaxDefaults.standardDeduction = standardDeduction.getText().toString();
-        TaxDefaults.professionalTax = professionalTax.getText().toString();
-        TaxDefaults.deduction80C = deduction80C.getText().toString();
-        TaxDefaults.deduction80D = deduction80D.getText().toString();
-        TaxDefaults.hraDeduction = hraDeduction.getText().toString();
-        TaxDefaults.deduction80CCD = deduction80CCD.getText().toString();
-        TaxDefaults.deduction80CCD2 = deduction80CCD2.getText().toString();
-        TaxDefaults.houseIncome = houseIncome.getText().toString();
+        // Must run before the fields are cleared below, or the saved values would be empty. Skipped
+        // when the fields are already cleared and disabled, so a year change keeps the saved values.
+        if (standardDeduction.isEnabled()) {
+            TaxDefaults.standardDeduction = standardDeduction.getText().toString();
+            TaxDefaults.professionalTax = professionalTax.getText().toString();
+            TaxDefaults.deduction80C = deduction80C.getText().toString();
+            TaxDefaults.deduction80D = deduction80D.getText().toString();
+            TaxDefaults.hraDeduction = hraDeduction.getText().toString();
+            TaxDefaults.deduction80CCD = deduction80CCD.getText().toString();
+            TaxDefaults.deduction80CCD2 = deduction80CCD2.getText().toString();
+            TaxDefaults.houseIncome = houseIncome.getText().toString();
+        }
 
         // Under the new regime, house income is limited to 0 and up.
         houseIncome.setFilters(new InputFilter[]{new RangeFilter("0", "99999999")});

@@ -113,7 +113,7 @@ public class TaxCalculatorFragmentTest {
 
     @Test
     public void newRegimeSavesClearsAndDisablesDeductionsAndOldRegimeRestoresThem() {
-        pick(calculator.yearSpinner, 1);
+        pick(calculator.yearSpinner, 2);
         assertEquals(View.VISIBLE, calculator.regimeLayout.getVisibility());
         type(calculator.deduction80C, "100000");
         type(calculator.houseIncome, "-20000");
@@ -128,6 +128,8 @@ public class TaxCalculatorFragmentTest {
         // Under the new regime house income can no longer be negative.
         type(calculator.houseIncome, "-1");
         assertEquals("", text(calculator.houseIncome));
+        // Picking another year under the new regime keeps the saved values and the old default.
+        pick(calculator.yearSpinner, 1);
 
         switchRegime(false);
         assertEquals("100000", text(calculator.deduction80C));
