@@ -26,8 +26,7 @@ import androidx.fragment.app.Fragment;
 import app.ads.BannerLoader;
 import app.ads.RangeFilter;
 import app.data.TaxDefaults;
-
-import b.v.t;
+import app.util.AmountParser;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -461,7 +460,7 @@ public class TaxCalculatorFragment extends Fragment {
                 if (newRegime) {
                     // taxableIncome is re-read from the rounded display text, the same value the
                     // old-regime path reads.
-                    taxableIncome  = t.h0(outTaxableIncome.getText().toString());
+                    taxableIncome  = AmountParser.parse(outTaxableIncome.getText().toString());
                     /*
                     From	To	Rate of Income Tax
 0	250,000	0%
@@ -619,7 +618,7 @@ Above 15,00,000	30%
 
             //Surcharge
             double surchargeRate = 0;
-            double slabIncome = t.h0(outTaxableIncome.getText().toString());
+            double slabIncome = AmountParser.parse(outTaxableIncome.getText().toString());
             double taxAfterRebateAmount = parseAmount(taxAfterRebate);
             // Surcharge bands depend on taxable income, not on tax. Above 5,000,000 up to
             // 10,000,000 the rate is 10%, and above 10,000,000 it is 15%. Example, old regime, age
@@ -646,7 +645,7 @@ Above 15,00,000	30%
             double heCessRate = 4;
             double heCessCalculatedValue = 0;
             double taxCalcAfterRebate = parseAmount(taxAfterRebate);
-            double surchargeCalc = t.h0(surcharge.getText().toString());
+            double surchargeCalc = AmountParser.parse(surcharge.getText().toString());
             // Cess is 4% of tax after rebate plus surcharge. Continuing the example, 4% of
             // 1,773,750 is 70,950, which makes the total 1,844,700.
             heCessCalculatedValue = ((taxCalcAfterRebate + surchargeCalc) * heCessRate) / 100;
@@ -664,7 +663,7 @@ Above 15,00,000	30%
             taxTotal.setText(formatAmount(finalTaxCalc));
 
             // Tax Payable
-            TaxPayable = parseAmount(taxTotal) - t.h0(tdsPaid.getText().toString());
+            TaxPayable = parseAmount(taxTotal) - AmountParser.parse(tdsPaid.getText().toString());
             taxPayable.setText(formatAmount(TaxPayable));
 
             outTaxPayable.setText(formatAmount(TaxPayable));
@@ -814,7 +813,7 @@ Above 15,00,000	30%
         if (value.getText().toString().trim().isEmpty()) {
             return 0;
         }
-        return t.h0(value.getText().toString());
+        return AmountParser.parse(value.getText().toString());
     }
 
     public final String formatAmount(double amount) {
@@ -848,7 +847,7 @@ Above 15,00,000	30%
             basePayLimit = 500000;
         }
 
-        double taxableIncome  = t.h0(outTaxableIncome.getText().toString());
+        double taxableIncome  = AmountParser.parse(outTaxableIncome.getText().toString());
         double slab1 = 0, slab2 = 0, slab3 = 0, slab4 = 0, taxCalcula = 0;
 
         //From Rs.0 to Rs.X,XX,XXX - 0%

@@ -1,4 +1,4 @@
-package b.v;
+package app.util;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -6,12 +6,12 @@ import java.text.ParseException;
 /**
  * Reads amounts back from the text fields.
  */
-public class t {
+public class AmountParser {
     /**
      * The number in text written by formatAmount (grouping separators of the default locale) or
      * typed by the user (digits, a leading minus). Blank or unreadable text gives 0.
      */
-    public static double h0(String text) {
+    public static double parse(String text) {
         try {
             return NumberFormat.getInstance().parse(text.trim()).doubleValue();
         } catch (ParseException e) {
