@@ -370,16 +370,16 @@ public class TaxCalculatorFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Tracker mTracker;
+        Tracker tracker;
         // Lazily create the shared tracker from the global_tracker configuration
-        synchronized ((App) getActivity().getApplication()) {
+        synchronized (getActivity().getApplication()) {
             if (App.tracker == null) {
                 App.tracker = App.analytics.newTracker(R.xml.global_tracker);
             }
-            mTracker = App.tracker;
+            tracker = App.tracker;
         }
-        mTracker.set("&cd", "IncomeTaxCalculator");
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.set("&cd", "IncomeTaxCalculator");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -415,11 +415,10 @@ public class TaxCalculatorFragment extends Fragment {
 
     public void recalculate() {
         // Year, age group and regime must all be set before anything is computed. Watchers and
-        // spinner callbacks that fire earlier are ignored. The non-short-circuit & evaluates every
-        // null check, which is harmless here.
-        if (selectedYear != null & selectedAgeGroup != null & newRegime != null) {
-            double income = 0, taxableIncome = 0, taxCalculatedValue = 0, TaxPayable = 0;
-            double g = 0, h = 0, j = 0, k = 0, l = 0, r = 0, s = 0, surchargeCalculatedValue = 0;
+        // spinner callbacks that fire earlier are ignored.
+        if (selectedYear != null && selectedAgeGroup != null && newRegime != null) {
+            double income = 0, taxableIncome = 0, taxCalculatedValue = 0, taxPayableValue = 0;
+            double standardDeductionValue = 0, professionalTaxValue = 0, deduction80CValue = 0, deduction80DValue = 0, hraDeductionValue = 0, deduction80CCDValue = 0, deduction80CCD2Value = 0, surchargeCalculatedValue = 0;
             double deductions = 0, slab1 = 0, slab2 = 0, slab3 = 0, slab4 = 0, slab5 = 0, slab6 = 0, slab7 = 0, slabRate;
 
             // houseIncome may be negative, so gross income can be lower than salary plus other
@@ -428,14 +427,15 @@ public class TaxCalculatorFragment extends Fragment {
             grossIncome.setText(formatAmount(income));
             outGrossIncome.setText(formatAmount(income));
 
-            g = parseAmount(standardDeduction);
-            h = parseAmount(professionalTax);
-            j = parseAmount(deduction80C);
-            k = parseAmount(deduction80D);
-            l = parseAmount(hraDeduction);
-            r = parseAmount(deduction80CCD);
-            s = parseAmount(deduction80CCD2);
-            deductions = g + j + k + r + s + l + h;
+            standardDeductionValue = parseAmount(standardDeduction);
+            professionalTaxValue = parseAmount(professionalTax);
+            deduction80CValue = parseAmount(deduction80C);
+            deduction80DValue = parseAmount(deduction80D);
+            hraDeductionValue = parseAmount(hraDeduction);
+            deduction80CCDValue = parseAmount(deduction80CCD);
+            deduction80CCD2Value = parseAmount(deduction80CCD2);
+            deductions = standardDeductionValue + deduction80CValue + deduction80DValue + deduction80CCDValue + deduction80CCD2Value
+                    + hraDeductionValue + professionalTaxValue;
             totalDeductions.setText(formatAmount(deductions));
             outDeductions.setText(formatAmount(deductions));
 
@@ -663,10 +663,10 @@ Above 15,00,000	30%
             taxTotal.setText(formatAmount(finalTaxCalc));
 
             // Tax Payable
-            TaxPayable = parseAmount(taxTotal) - AmountParser.parse(tdsPaid.getText().toString());
-            taxPayable.setText(formatAmount(TaxPayable));
+            taxPayableValue = parseAmount(taxTotal) - AmountParser.parse(tdsPaid.getText().toString());
+            taxPayable.setText(formatAmount(taxPayableValue));
 
-            outTaxPayable.setText(formatAmount(TaxPayable));
+            outTaxPayable.setText(formatAmount(taxPayableValue));
 
         }
     }
@@ -848,7 +848,7 @@ Above 15,00,000	30%
         }
 
         double taxableIncome  = AmountParser.parse(outTaxableIncome.getText().toString());
-        double slab1 = 0, slab2 = 0, slab3 = 0, slab4 = 0, taxCalcula = 0;
+        double slab1 = 0, slab2 = 0, slab3 = 0, slab4 = 0, taxCalculatedValue = 0;
 
         //From Rs.0 to Rs.X,XX,XXX - 0%
         if (taxableIncome >= 0) {
@@ -927,8 +927,8 @@ Above 15,00,000	30%
         taxSlab7Layout.setVisibility(View.GONE);
         taxSlab7.setText(formatAmount(0));
 
-        taxCalcula = slab1 + slab2 + slab3 + slab4;
-        taxCalculated.setText(formatAmount(taxCalcula));
+        taxCalculatedValue = slab1 + slab2 + slab3 + slab4;
+        taxCalculated.setText(formatAmount(taxCalculatedValue));
     }
 
     /**
