@@ -43,24 +43,24 @@ public class WebsiteFragment extends Fragment {
         WebsiteAdapter websiteAdapter = new WebsiteAdapter(context, websiteArrayList);
         listView.setNestedScrollingEnabled(true);
         listView.setAdapter(websiteAdapter);
-        listView.setOnItemClickListener((parent, view, postion, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             // Open the selected site as a Custom Tab view intent
-            Intent mIntent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // The session extra has to be present, even with a null binder, for a browser that
             // supports Custom Tabs to treat this view intent as a Custom Tab.
-            if (!mIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                Bundle mExtras = new Bundle();
-                mExtras.putBinder("android.support.customtabs.extra.SESSION", null);
-                mIntent.putExtras(mExtras);
+            if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
+                Bundle extras = new Bundle();
+                extras.putBinder("android.support.customtabs.extra.SESSION", null);
+                intent.putExtras(extras);
             }
-            mIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-            mIntent.putExtras(new Bundle());
-            mIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0x00000000);
-            MenuEntry menuEntry = websiteArrayList.get(postion);
+            intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+            intent.putExtras(new Bundle());
+            intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
+            MenuEntry menuEntry = websiteArrayList.get(position);
             // Each url carries its scheme, so the parsed Uri is a web link a browser can take.
-            mIntent.setData(Uri.parse(menuEntry.url));
+            intent.setData(Uri.parse(menuEntry.url));
             // startActivity throws if no installed app handles ACTION_VIEW for the address.
-            ContextCompat.startActivity(context, mIntent, null);
+            ContextCompat.startActivity(context, intent, null);
         });
         return websiteFragment;
     }
